@@ -205,8 +205,8 @@ public class StartServiceDesk implements InvokeClass{
 		mainThread.start();
 		String osVersion = System.getProperty("os.version");
 		// The splash screen is shown only when os.version parses below 6, e.g. "5.1" shows it and
-		// "6.1" does not. A version with more than one dot makes parseFloat throw.
-		if(Float.parseFloat(osVersion) < 6) {
+		// "6.1" does not. Only the leading major.minor number is compared, so "6.18.44-x" is 6.18.
+		if(Float.parseFloat(osVersion.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")) < 6) {
 			showSplashScreen(addionalParams);
 		}
 	}
