@@ -22,8 +22,8 @@ public class DesktopCentralProcessImpl implements RunProcessInterface
 	  */
 	 private static final String DC_INSTALLED_LOCATION = SDDataManager.getInstance().getRootDir()+File.separator+"DesktopCentral_Server";
 	private static final String UEM_INSTALLED_LOCATION=SDDataManager.getInstance().getRootDir()+File.separator+SDPStartupUtil.UEMS_CENTRAL_SERVER_FOLDER_NAME;
-	private static final String DC_CONF_LOC=SDDataManager.getInstance().getRootDir()+"DesktopCentral_Server"+File.separator+"conf";
-	private static final String UEM_CONF_LOC=SDDataManager.getInstance().getRootDir()+SDPStartupUtil.UEMS_CENTRAL_SERVER_FOLDER_NAME+File.separator+"conf";
+	private static final String DC_CONF_LOC=SDDataManager.getInstance().getRootDir()+File.separator+"DesktopCentral_Server"+File.separator+"conf";
+	private static final String UEM_CONF_LOC=SDDataManager.getInstance().getRootDir()+File.separator+SDPStartupUtil.UEMS_CENTRAL_SERVER_FOLDER_NAME+File.separator+"conf";
 	
     public void initialized() {
     }

@@ -76,8 +76,8 @@ public class FOSDCCheck {
      
     /**
      * Returns false only when FOS mode is detected and isDCDbExternalized returns true for the DC
-     * or the UEM config. Every other outcome returns true so startup proceeds, including an
-     * exception from either check.
+     * config, or for the UEM config where DC's is missing. Every other outcome returns true so
+     * startup proceeds, including an exception from either check.
      */
     public boolean fosDCCheck(Logger logger)
     {
@@ -86,10 +86,9 @@ public class FOSDCCheck {
       try{
             if(isStartedAsFOSService()) {
             	try {
-                    // The DC path is tried first. If its file is missing, the
-                    // FileNotFoundException ends the check with true, and the UEM path is never
-                    // read.
-                    if(isDCDbExternalized(dcPersistanceConfigPath) || isDCDbExternalized(uemPersistanceConfigPath)) {
+                    // The DC config decides; the UEM one only where DC's is missing. If neither
+                    // exists, the FileNotFoundException ends the check with true.
+                    if(isDCDbExternalized(new File(dcPersistanceConfigPath).exists() ? dcPersistanceConfigPath : uemPersistanceConfigPath)) {
                         return false;
                      }
                 } catch (Exception e) {
@@ -127,9 +126,8 @@ public class FOSDCCheck {
         Element root = doc.getDocumentElement();
         NodeList connList = root.getElementsByTagName("configuration");
         int length = connList.getLength();
-        // Each configuration element overwrites the result. Its StartDBServer attribute is read
-        // first, and its value attribute replaces that when the element's name is StartDBServer,
-        // so the last element decides.
+        // Each configuration element overwrites the result with its StartDBServer attribute, until
+        // the element named StartDBServer: its value attribute decides, wherever it stands.
         for (int i = 0; i < length; i++)
         {
             Element connectorEl = (Element) connList.item(i);
@@ -137,6 +135,7 @@ public class FOSDCCheck {
             String name = connectorEl.getAttribute("name");
             if(name != null && name.equals("StartDBServer")) {
                 isInternalDB = Boolean.parseBoolean(connectorEl.getAttribute("value"));
+                break;
             }
         }
         return isInternalDB;

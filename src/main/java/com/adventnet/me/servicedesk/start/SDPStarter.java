@@ -9,7 +9,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Starts the server: binds its port and serves until the JVM stops.
+ * Starts the server: binds its port, runs the DC plugin process and serves until the JVM stops, when
+ * the plugin process is shut down.
  */
 public class SDPStarter {
 
@@ -30,6 +31,14 @@ public class SDPStarter {
 		int port = SDDataManager.getInstance().getServerPort();
 		ServerSocket serverSocket = new ServerSocket(port, 50, bindAddress);
 		logger.log(Level.INFO, "{0} started on port {1}", new Object[]{SDDataManager.getInstance().getProductName(), String.valueOf(port)});
+		final RunProcessInterface dcProcess = new DesktopCentralProcessImpl();
+		dcProcess.initialized();
+		dcProcess.start();
+		Runtime.getRuntime().addShutdownHook(new Thread("DCShutdownThread"){
+			public void run(){
+				dcProcess.shutDown();
+			}
+		});
 		// The web application is not part of this build: accepting connections is all it does.
 		while(true) {
 			serverSocket.accept().close();

@@ -2,6 +2,7 @@ package com.adventnet.me.servicedesk.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.adventnet.servicedesk.server.utils.SDClientUtil;
@@ -10,8 +11,13 @@ import com.adventnet.servicedesk.server.utils.SDDataManager;
 import java.awt.Window;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -26,6 +32,17 @@ public class StartServiceDeskTest {
 		params.setProperty("ipToBind", "127.0.0.2");
 		params.setProperty("fileEncoding", "ISO-8859-1");
 		System.setProperty("os.version", "6.18.44-test");
+		List<String> dcLog = new ArrayList<>();
+		Logger dcLogger = Logger.getLogger("DesktopCentralProcessImpl");
+		dcLogger.addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				dcLog.add(record.getMessage());
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		});
 
 		new StartServiceDesk().executeProgram(params, new String[0]);
 
@@ -36,6 +53,7 @@ public class StartServiceDeskTest {
 			fail("the server must listen on ipToBind alone");
 		} catch (ConnectException expected) {
 		}
+		assertTrue(dcLog.toString(), dcLog.contains(" Desktopcentral plugin startup not support for Linux "));
 		for (Window window : Window.getWindows()) {
 			assertFalse(window.isVisible());
 		}
