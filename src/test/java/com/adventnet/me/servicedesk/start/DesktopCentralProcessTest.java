@@ -44,10 +44,13 @@ public class DesktopCentralProcessTest {
 		install(DC, "isPlugin=true");
 		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
 				WindowsHost.class.getName(), "../target/classes", "US", "en", "UTF-8").inheritIO().start();
-		WaitFor.until(() -> new SDClientUtil().isServerAlreadyRunning());
-		WaitFor.until(() -> serviceLog(DC).equals("-t\n"));
-		server.destroy();
-		server.waitFor();
+		try {
+			WaitFor.until(() -> new SDClientUtil().isServerAlreadyRunning());
+			WaitFor.until(() -> serviceLog(DC).equals("-t\n"));
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
 		WaitFor.until(() -> serviceLog(DC).equals("-t\n-p\n"));
 	}
 
