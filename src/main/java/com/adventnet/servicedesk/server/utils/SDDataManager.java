@@ -10,6 +10,15 @@ import java.util.Properties;
 public class SDDataManager {
 
 	private static SDDataManager sdDataManager = new SDDataManager();
+	private final Properties serverProps = new Properties();
+
+	private SDDataManager(){
+		try(InputStream is = SDDataManager.class.getResourceAsStream("/server.properties")){
+			serverProps.load(is);
+		}catch(Exception e){
+			throw new RuntimeException("Cannot read server.properties", e);
+		}
+	}
 
 	public static SDDataManager getInstance(){
 		return sdDataManager;
@@ -31,12 +40,6 @@ public class SDDataManager {
 	 * The port the server listens on, from server.properties on the class path.
 	 */
 	public int getServerPort(){
-		Properties props = new Properties();
-		try(InputStream is = SDDataManager.class.getResourceAsStream("/server.properties")){
-			props.load(is);
-		}catch(Exception e){
-			throw new RuntimeException("Cannot read server.properties", e);
-		}
-		return Integer.parseInt(props.getProperty("port"));
+		return Integer.parseInt(serverProps.getProperty("port"));
 	}
 }
