@@ -28,7 +28,7 @@ public class StartServiceDesk implements InvokeClass{
 	private Properties msgProps= new Properties();
 	SDClientUtil sdClientUtil = new SDClientUtil();
 	private static Logger logger = Logger.getLogger(StartServiceDesk.class.getName());
-	private boolean isServerAlreadyRunning;
+	private volatile boolean isServerAlreadyRunning;
 	
 	public void showSplashScreen(Properties addionalParams){
 		
@@ -81,8 +81,7 @@ public class StartServiceDesk implements InvokeClass{
 	
 	private ArrayList getMessageVector(String fileName){
 		ArrayList al=new ArrayList();
-		try{
-			RandomAccessFile ram=new RandomAccessFile(fileName,"r");
+		try(RandomAccessFile ram=new RandomAccessFile(fileName,"r")){
 			String line=null;
 			while((line=ram.readLine())!=null){
 				// Only the text before the first comma is used. Empty lines are skipped.
