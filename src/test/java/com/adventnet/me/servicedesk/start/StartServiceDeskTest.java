@@ -2,7 +2,6 @@ package com.adventnet.me.servicedesk.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.adventnet.servicedesk.server.utils.SDClientUtil;
@@ -12,6 +11,7 @@ import java.awt.Window;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -32,7 +32,7 @@ public class StartServiceDeskTest {
 		params.setProperty("ipToBind", "127.0.0.2");
 		params.setProperty("fileEncoding", "ISO-8859-1");
 		System.setProperty("os.version", "6.18.44-test");
-		List<String> dcLog = new ArrayList<>();
+		List<String> dcLog = Collections.synchronizedList(new ArrayList<>());
 		Logger dcLogger = Logger.getLogger("DesktopCentralProcessImpl");
 		dcLogger.addHandler(new Handler() {
 			public void publish(LogRecord record) {
@@ -53,7 +53,8 @@ public class StartServiceDeskTest {
 			fail("the server must listen on ipToBind alone");
 		} catch (ConnectException expected) {
 		}
-		assertTrue(dcLog.toString(), dcLog.contains(" Desktopcentral plugin startup not support for Linux "));
+		// The server logs this just after it binds its port, on its own thread.
+		WaitFor.until(() -> dcLog.contains(" Desktopcentral plugin startup not support for Linux "));
 		for (Window window : Window.getWindows()) {
 			assertFalse(window.isVisible());
 		}
