@@ -75,7 +75,7 @@ public class FOSDCCheck {
     }
      
     /**
-     * Returns false only when FOS mode is detected and isDCDbExternalized returns true for the DC
+     * Returns false only when FOS mode is detected and isDCDbInternal returns true for the DC
      * config, or for the UEM config where DC's is missing. Every other outcome returns true so
      * startup proceeds, including an exception from either check.
      */
@@ -88,7 +88,7 @@ public class FOSDCCheck {
             	try {
                     // The DC config decides; the UEM one only where DC's is missing. If neither
                     // exists, the FileNotFoundException ends the check with true.
-                    if(isDCDbExternalized(new File(dcPersistanceConfigPath).exists() ? dcPersistanceConfigPath : uemPersistanceConfigPath)) {
+                    if(isDCDbInternal(new File(dcPersistanceConfigPath).exists() ? dcPersistanceConfigPath : uemPersistanceConfigPath)) {
                         return false;
                      }
                 } catch (Exception e) {
@@ -108,7 +108,7 @@ public class FOSDCCheck {
      * Throws FileNotFoundException when confFile does not exist. Returns true when the file has no
      * configuration elements.
      */
-    private boolean isDCDbExternalized(String confFile) throws Exception
+    private boolean isDCDbInternal(String confFile) throws Exception
     {
         File file = new File(confFile);
         boolean isInternalDB = true;
