@@ -87,7 +87,7 @@ public class StartServiceDesk implements InvokeClass{
 				// Only the text before the first comma is used. Empty lines are skipped.
 				StringTokenizer str=new StringTokenizer(line,",");
 				if(str.hasMoreTokens()){
-					String msg=(String)str.nextToken();
+					String msg=str.nextToken();
 					al.add(msg);
 				}
 			}
